@@ -24,8 +24,8 @@ import white.noise.signal.generator.R;
 
 public class MyActivity extends AppCompatActivity implements View.OnClickListener {
 
-    boolean keepGoing = false;
-    Thread t;
+    volatile boolean keepGoing = false;
+    volatile Thread t;
     Button startSound, endSound;
     public int max;
     public int min;
@@ -72,17 +72,21 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                     // this loop.
                     short samples[] = new short[buffsize];
                     float angle = 0;
-                    while (keepGoing) {
+                    while (keepGoing && t == this) {
                         Random random = new Random();
                         EditText etx = (EditText) findViewById(R.id.inputTxt);
                         EditText etx2 = (EditText) findViewById(R.id.inputTxt2);
                         // The fields are read again for every buffer, so edits take effect without
-                        // restarting. inputTxt is used as max and inputTxt2 as min.
-                        max = Integer.valueOf(etx.getText().toString());
-                        min = Integer.valueOf(etx2.getText().toString());
+                        // restarting. inputTxt is used as max and inputTxt2 as min. A field that
+                        // holds no number keeps the last band playing.
+                        try {
+                            max = Integer.valueOf(etx.getText().toString());
+                            min = Integer.valueOf(etx2.getText().toString());
+                        } catch (NumberFormatException e) {
+                        }
                         for (int i = 0; i < samples.length; i++) {
-                            // random frequency in the min-max band for each sample
-                            int nextInt = random.nextInt((max - min) + 1) + min;
+                            // random frequency in the min-max band for each sample, in either order
+                            int nextInt = random.nextInt(Math.abs(max - min) + 1) + Math.min(min, max);
                             // Converts a frequency to a phase step per sample, e.g. 1000 Hz at
                             // 48000 Hz is 2π·1000/48000 ≈ 0.131 rad.
                             increment = (float) (2 * Math.PI) * nextInt / sampleRate; // angular increment for each sample
@@ -90,8 +94,8 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                             // -32767..32767 and fits a short.
                             samples[i] = (short) ((float) Math.sin(angle) * Short.MAX_VALUE);
                             // The angle is kept across buffers, so the phase runs on without a
-                            // jump between writes.
-                            angle += increment;
+                            // jump between writes; it wraps at 2π, where a float keeps its precision.
+                            angle = (angle + increment) % (float) (2 * Math.PI);
                         }
                             audioTrack.write(samples, 0, samples.length);
                     }
@@ -100,8 +104,8 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                 }
             };
             t.start();
-            // Only one button is enabled at a time, so a second player thread cannot be started
-            // while one runs.
+            // Only one button is enabled at a time, and a player thread ends once t is another
+            // thread, so only the latest one plays on.
             endSound.setEnabled(true);
             startSound.setEnabled(false);
             textout = (TextView) findViewById(R.id.textOut);
@@ -172,8 +176,8 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
 
             case KeyEvent.KEYCODE_MENU:
                 Intent i1 = new Intent(MyActivity.this, Menu.class);
-                startActivity(i1);
                 i1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(i1);
                 overridePendingTransition(0, 0);
                 break;
 

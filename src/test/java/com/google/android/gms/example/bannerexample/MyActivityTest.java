@@ -34,7 +34,7 @@ import white.noise.signal.generator.R;
 @Config(shadows = MyActivityTest.RecordingAudioTrack.class)
 public class MyActivityTest {
 
-    /** Keeps the first 48000 samples written; Robolectric's native write drops them. */
+    /** Keeps the last 48000 samples written; Robolectric's native write drops them. */
     @Implements(AudioTrack.class)
     public static class RecordingAudioTrack extends ShadowAudioTrack {
         static final short[] written = new short[48000];
@@ -44,10 +44,10 @@ public class MyActivityTest {
 
         @Implementation
         protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
-            int n = Math.min(size, written.length - count);
-            System.arraycopy(data, offset, written, count, n);
+            for (int i = 0; i < size; i++) {
+                written[count++ % written.length] = data[offset + i];
+            }
             last = track;
-            count += n;
             return size;
         }
     }
@@ -71,9 +71,18 @@ public class MyActivityTest {
         for (int i = 0; i < 1000 && RecordingAudioTrack.count < samples; i++) {
             Thread.sleep(10);
         }
+        assertTrue(RecordingAudioTrack.count >= samples);
         activity.endSound.performClick();
         activity.t.join(5000);
         assertFalse(activity.t.isAlive());
+    }
+
+    private static int crossings() {
+        int crossings = 0;
+        for (int i = 1; i < 48000; i++) {
+            crossings += (RecordingAudioTrack.written[i - 1] < 0) != (RecordingAudioTrack.written[i] < 0) ? 1 : 0;
+        }
+        return crossings;
     }
 
     private static String textOut(MyActivity activity) {
@@ -101,12 +110,15 @@ public class MyActivityTest {
         assertFalse(activity.startSound.isEnabled());
         assertTrue(activity.endSound.isEnabled());
         stopAfter(activity, 48000);
-        int crossings = 0;
-        for (int i = 1; i < 48000; i++) {
-            crossings += (RecordingAudioTrack.written[i - 1] < 0) != (RecordingAudioTrack.written[i] < 0) ? 1 : 0;
-        }
         // One second at 48000 Hz, two crossings a cycle: 1500 Hz on average in the 1000-2000 band.
-        assertEquals(3000, crossings, 100);
+        assertEquals(3000, crossings(), 100);
+        // After two minutes a steady 1000 Hz still makes 2000 crossings a second.
+        stopAfter(start(activity, "1000", "1000"), 6000000);
+        assertEquals(2000, crossings(), 2);
+        // Min above Max, and Max cleared while playing, play on.
+        MyActivity swapped = start(launch(), "1000", "2000");
+        ((EditText) swapped.findViewById(R.id.inputTxt)).setText("");
+        stopAfter(swapped, 48000);
 
         MyActivity empty = start(launch(), "2000", "");
         assertEquals("Set Hz values in Min & Max Fields !", ShadowToast.getTextOfLatestToast());
