@@ -115,10 +115,11 @@ public class MyActivityTest {
         // After two minutes a steady 1000 Hz still makes 2000 crossings a second.
         stopAfter(start(activity, "1000", "1000"), 6000000);
         assertEquals(2000, crossings(), 2);
-        // Min above Max, and Max cleared while playing, play on.
-        MyActivity swapped = start(launch(), "1000", "2000");
-        ((EditText) swapped.findViewById(R.id.inputTxt)).setText("");
-        stopAfter(swapped, 48000);
+        // Min above Max plays, and plays on when Max is cleared.
+        stopAfter(start(activity, "1000", "2000"), 48000);
+        start(activity, "1000", "2000");
+        ((EditText) activity.findViewById(R.id.inputTxt)).setText("");
+        stopAfter(activity, RecordingAudioTrack.count + 48000);
 
         MyActivity empty = start(launch(), "2000", "");
         assertEquals("Set Hz values in Min & Max Fields !", ShadowToast.getTextOfLatestToast());
