@@ -74,8 +74,8 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                     float angle = 0;
                     while (keepGoing && t == this) {
                         Random random = new Random();
-                        EditText etx = (EditText) findViewById(R.id.inputTxt);
-                        EditText etx2 = (EditText) findViewById(R.id.inputTxt2);
+                        EditText etx = findViewById(R.id.inputTxt);
+                        EditText etx2 = findViewById(R.id.inputTxt2);
                         // The fields are read again for every buffer, so edits take effect without
                         // restarting. inputTxt is used as max and inputTxt2 as min. A field that
                         // holds no number keeps the last band playing.
@@ -108,7 +108,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             // thread, so only the latest one plays on.
             endSound.setEnabled(true);
             startSound.setEnabled(false);
-            textout = (TextView) findViewById(R.id.textOut);
+            textout = findViewById(R.id.textOut);
             textout.setText("White noise random signal in " + etx2.getText() + "-" + etx.getText() + " Hz Band with DAC Sample Rate: " + samplerates[position] + " Hz");
         }
 
@@ -158,7 +158,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        ((Button) findViewById(R.id.menu)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(MyActivity.this, Menu.class);
