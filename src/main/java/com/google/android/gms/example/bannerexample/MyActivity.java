@@ -44,12 +44,12 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
 
 //Start and stop buttons
     public void onClick(View src) {
-        EditText etx = findViewById(R.id.inputTxt);
-        EditText etx2 = findViewById(R.id.inputTxt2);
+        EditText maxInput = findViewById(R.id.inputTxt);
+        EditText minInput = findViewById(R.id.inputTxt2);
         if (src == startSound) {
-            String one = etx.getText().toString();
-            String two = etx2.getText().toString();
-            if (one.matches("")||two.matches("")) {
+            String maxText = maxInput.getText().toString();
+            String minText = minInput.getText().toString();
+            if (maxText.matches("")||minText.matches("")) {
                 Toast.makeText(getApplicationContext(), "Set Hz values in Min & Max Fields !", Toast.LENGTH_LONG).show();
             }else {
 
@@ -74,22 +74,22 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                     float angle = 0;
                     while (keepGoing && t == this) {
                         Random random = new Random();
-                        EditText etx = findViewById(R.id.inputTxt);
-                        EditText etx2 = findViewById(R.id.inputTxt2);
+                        EditText maxInput = findViewById(R.id.inputTxt);
+                        EditText minInput = findViewById(R.id.inputTxt2);
                         // The fields are read again for every buffer, so edits take effect without
                         // restarting. inputTxt is used as max and inputTxt2 as min. A field that
                         // holds no number keeps the last band playing.
                         try {
-                            max = Integer.valueOf(etx.getText().toString());
-                            min = Integer.valueOf(etx2.getText().toString());
+                            max = Integer.valueOf(maxInput.getText().toString());
+                            min = Integer.valueOf(minInput.getText().toString());
                         } catch (NumberFormatException e) {
                         }
                         for (int i = 0; i < samples.length; i++) {
                             // random frequency in the min-max band for each sample, in either order
-                            int nextInt = random.nextInt(Math.abs(max - min) + 1) + Math.min(min, max);
+                            int frequency = random.nextInt(Math.abs(max - min) + 1) + Math.min(min, max);
                             // Converts a frequency to a phase step per sample, e.g. 1000 Hz at
                             // 48000 Hz is 2π·1000/48000 ≈ 0.131 rad.
-                            increment = (float) (2 * Math.PI) * nextInt / sampleRate; // angular increment for each sample
+                            increment = (float) (2 * Math.PI) * frequency / sampleRate; // angular increment for each sample
                             // The sine lies in [-1, 1], so the scaled value stays within
                             // -32767..32767 and fits a short.
                             samples[i] = (short) ((float) Math.sin(angle) * Short.MAX_VALUE);
@@ -109,7 +109,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             endSound.setEnabled(true);
             startSound.setEnabled(false);
             textout = findViewById(R.id.textOut);
-            textout.setText("White noise random signal in " + etx2.getText() + "-" + etx.getText() + " Hz Band with DAC Sample Rate: " + samplerates[position] + " Hz");
+            textout.setText("White noise random signal in " + minInput.getText() + "-" + maxInput.getText() + " Hz Band with DAC Sample Rate: " + samplerates[position] + " Hz");
         }
 
     } else if (src == endSound) {
@@ -171,22 +171,22 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         switch (keyCode) {
 
             case KeyEvent.KEYCODE_MENU:
-                Intent i1 = new Intent(MyActivity.this, Menu.class);
-                i1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivity(i1);
+                Intent i = new Intent(MyActivity.this, Menu.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 break;
 
             default:
 
-                flag = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
 
-        return flag;
+        return handled;
     }
 }
