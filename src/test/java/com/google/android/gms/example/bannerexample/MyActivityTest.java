@@ -79,7 +79,7 @@ public class MyActivityTest {
 
     private static int crossings() {
         int crossings = 0;
-        for (int i = 1; i < 48000; i++) {
+        for (int i = 1; i < RecordingAudioTrack.written.length; i++) {
             crossings += (RecordingAudioTrack.written[i - 1] < 0) != (RecordingAudioTrack.written[i] < 0) ? 1 : 0;
         }
         return crossings;
